@@ -1,0 +1,21 @@
+package com.elromex.dataplatform.service.annotation;
+
+import com.elromex.dataplatform.service.annotation.aop.ResponseAspect;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.springframework.context.annotation.Import;
+
+/**
+ * Place on a configuration class; the import registers ResponseAspect as a bean in that context.
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+@Import({ResponseAspect.class})
+public @interface EnableAutoResponse {
+}
