@@ -1,7 +1,6 @@
 package com.elromex.dataplatform.service.example;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.nullValue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -54,7 +53,7 @@ class ExampleApplicationTest {
         mvc.perform(post("/books").contentType(MediaType.APPLICATION_JSON).content("{\"id\":2,\"bookTitle\":\"Again\"}"))
                 .andExpect(jsonPath("$.status.code").value("500"))
                 .andExpect(jsonPath("$.status.isSuccess").value(false))
-                .andExpect(jsonPath("$.status.details").value(containsString("primary key violation")));
+                .andExpect(jsonPath("$.status.details").doesNotExist());
     }
 
     @Test
@@ -78,7 +77,7 @@ class ExampleApplicationTest {
                 .andExpect(jsonPath("$.status.details[0].field").value("bookTitle"));
         mvc.perform(get("/books/abc").header("X-Forwarded-For", "198.51.100.9"))
                 .andExpect(jsonPath("$.status.code").value(400))
-                .andExpect(jsonPath("$.status.details").value(containsString("\"abc\"")));
+                .andExpect(jsonPath("$.status.details").doesNotExist());
         assertThat(output.getOut()).contains("url: GET http://localhost/books/abc", "请求IP: 198.51.100.9");
     }
 }

@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Wraps the result of a method annotated @AutoResponse in the body {status: {...}, data: result},
- * the shape GlobalExceptionHandler writes. The method must therefore be declared to return Object.
+ * the shape GlobalExceptionHandler writes. An exception's message goes to the log only. The method must therefore be declared to return Object.
  */
 @Aspect
 public class ResponseAspect extends AbstractAspect {
@@ -50,7 +50,6 @@ public class ResponseAspect extends AbstractAspect {
             statusMap.put("isSuccess", false);
             statusMap.put("msg", "请求失败。");
             statusMap.put("code", autoResponse.errorCode());
-            statusMap.put("details", e.getMessage());
             log.error(String.format("请求失败： \n" +
                     "\t url: %s \n" +
                     "\t 请求IP: %s \n" +

@@ -60,8 +60,8 @@ public class GlobalExceptionHandler extends AbstractAspect {
 
     /**
      * Catch-all for every other exception. Spring picks the most specific handler, so validation
-     * errors still go to the method above. This one also reports 400 and puts the exception
-     * message in details.
+     * errors still go to the method above. This one also reports 400; the exception message goes
+     * to the log only, not to the client.
      */
     @ExceptionHandler(Exception.class)
     @ResponseBody
@@ -78,7 +78,6 @@ public class GlobalExceptionHandler extends AbstractAspect {
         statusMap.put("msg", "请求失败。");
 
         statusMap.put("code", 400);
-        statusMap.put("details", exception.getMessage());
         statusMap.put("timestamp", DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
 
         res.put("status", statusMap);
