@@ -16,7 +16,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Wraps the result of a method annotated @AutoResponse in the body {status: {...}, data: result},
- * the shape GlobalExceptionHandler writes. An exception's message goes to the log only. The method must therefore be declared to return Object.
+ * the shape GlobalExceptionHandler writes. The method must therefore be declared to return Object.
+ * An exception's message goes to the log only.
  */
 @Aspect
 public class ResponseAspect extends AbstractAspect {
