@@ -37,7 +37,7 @@ public class DataSourceConfiguration {
     private final Logger logger = LoggerFactory.getLogger(DataSourceConfiguration.class);
 
     /**
-     * Key under spring.datasource.hikari that marks the primary pool. dynamicDataSource may
+     * Key under spring.datasource.hikari that marks the primary pool. primaryDataSource may
      * reassign it, and dataSource relies on reading that updated value.
      */
     @Value("${spring.datasource.primary:primary}")
@@ -73,7 +73,7 @@ public class DataSourceConfiguration {
      */
     @Bean(name = "primary")
     @Primary
-    public DataSource dynamicDataSource(ConfigurableBeanFactory bf,
+    public DataSource primaryDataSource(ConfigurableBeanFactory bf,
                                         @Qualifier("hikariDataSourceConfig") Map<String, Map<String, String>> configMap) {
 
         // Copy, so removing the primary entry leaves the shared config bean unchanged.
@@ -132,7 +132,7 @@ public class DataSourceConfiguration {
 
         Map<String, Map<String, String>> hikariDataSourceConfig = new HashMap<>(configMap);
 
-        // The primary parameter forces dynamicDataSource to run first, so this excludes whichever
+        // The primary parameter forces primaryDataSource to run first, so this excludes whichever
         // key it finally chose.
         hikariDataSourceConfig.remove(primary);
 
