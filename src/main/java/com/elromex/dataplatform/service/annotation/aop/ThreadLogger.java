@@ -24,43 +24,35 @@ public class ThreadLogger {
 
     //业务详细日志记录
     public static void logDebug(String logName, String msg){
-        org.slf4j.Logger log = getLog(logName);
-        log.debug(msg);
+        getLog(logName).debug(msg);
     }
 
     public static void logDebug(String logName, String msg, Throwable throwable){
-        org.slf4j.Logger log = getLog(logName);
-        log.debug(msg, throwable);
+        getLog(logName).debug(msg, throwable);
     }
 
     public static void logInfo(String logName, String msg){
-        org.slf4j.Logger log = getLog(logName);
-        log.info(msg);
+        getLog(logName).info(msg);
     }
 
     public static void logInfo(String logName, String msg, Throwable throwable){
-        org.slf4j.Logger log = getLog(logName);
-        log.info(msg, throwable);
+        getLog(logName).info(msg, throwable);
     }
 
     public static void logWarn(String logName, String msg){
-        org.slf4j.Logger log = getLog(logName);
-        log.warn(msg);
+        getLog(logName).warn(msg);
     }
 
     public static void logWarn(String logName, String msg, Throwable throwable){
-        org.slf4j.Logger log = getLog(logName);
-        log.warn(msg, throwable);
+        getLog(logName).warn(msg, throwable);
     }
 
     public static void logError(String logName, String msg){
-        org.slf4j.Logger log = getLog(logName);
-        log.error(msg);
+        getLog(logName).error(msg);
     }
 
     public static void logError(String logName, String msg, Throwable throwable){
-        org.slf4j.Logger log = getLog(logName);
-        log.error(msg, throwable);
+        getLog(logName).error(msg, throwable);
     }
 
     static org.slf4j.Logger getLog(String logName) {
